@@ -38,8 +38,11 @@ public class MainActivityTest {
         return ((ImageToggleButten) activity.findViewById(id)).isChecked();
     }
 
-    private static int value(MainActivity activity, int id) {
-        return ((NumberPicker) activity.findViewById(id)).getValue();
+    private static void assertSettings(MainActivity activity, boolean timer, boolean hqs, int hour, int minute) {
+        assertEquals(timer, on(activity, R.id.btnTimer));
+        assertEquals(hqs, on(activity, R.id.btnHqs));
+        assertEquals(hour, ((NumberPicker) activity.findViewById(R.id.hTimePicker)).getValue());
+        assertEquals(minute, ((NumberPicker) activity.findViewById(R.id.mTimePicker)).getValue());
     }
 
     /** Turns a picker as a finger would, which is what calls its listener. */
@@ -66,10 +69,7 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels, bg.getBitmap().getHeight());
         assertEquals(View.GONE, activity.findViewById(R.id.intro).getVisibility());
         assertTrue(activity.findViewById(R.id.btnPlay).isClickable());
-        assertFalse(on(activity, R.id.btnTimer));
-        assertTrue(on(activity, R.id.btnHqs));
-        assertEquals(0, value(activity, R.id.hTimePicker));
-        assertEquals(30, value(activity, R.id.mTimePicker));
+        assertSettings(activity, false, true, 0, 30);
     }
 
     @Test
@@ -119,11 +119,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnHqs).performClick();
         controller.pause().stop().destroy();
 
-        MainActivity next = Host.mainActivity().get();
-        assertTrue(on(next, R.id.btnTimer));
-        assertFalse(on(next, R.id.btnHqs));
-        assertEquals(1, value(next, R.id.hTimePicker));
-        assertEquals(15, value(next, R.id.mTimePicker));
+        assertSettings(Host.mainActivity().get(), true, false, 1, 15);
     }
 
     @Test
