@@ -46,10 +46,7 @@ public class PlayServiceTest {
 
     private String notificationText() {
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1);
-        if (notification == null)
-            notification = shadowOf(service).getLastForegroundNotification();
-        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     private int picker(int id) {
@@ -75,6 +72,7 @@ public class PlayServiceTest {
         assertTrue(player.isPlaying());
         assertEquals(Host.file("musicboxes_wiegenlied.wav"), shadowOf(player).getDataSource());
         assertEquals("Timer Off", notificationText());
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         assertSame(service, shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener);
 
         for (int i = 1; i <= PlayService.songs.length; i++) {
