@@ -1,5 +1,6 @@
 package com.jallania.mybabymusicboxes;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.jallania.utility.GoogleServiceManager;
 
 /**
  * Lists other apps of the same publisher as icons; only apps not installed get an item, and
@@ -147,9 +150,13 @@ public class AdScrollView extends ScrollView {
         String packageName = "com.jallania."+titles[(int)view.getTag()];
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        // Needs an app that handles market: links; with none, startActivity throws
-        // ActivityNotFoundException.
+        // Needs an app that handles market: links; with none, the tap opens nothing and the
+        // failure is reported.
         i.setData(Uri.parse("market://details?id=" + packageName));
-        getContext().startActivity(i);
+        try {
+            getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            GoogleServiceManager.sendExcption(e);
+        }
     }
 }

@@ -364,8 +364,11 @@ public class MainActivity extends ActivityManager implements PlayService.Callbac
 		if(isStoped)
 			return;
 
-		if(isBind)
+		if(isBind) {
 			intro.setVisibility(View.GONE);
+			// onPause cleared the callback; a pause without a stop keeps the binding, so it is set again.
+			mService.setTimeCallback(this);
+		}
 		registerReceiver(receiver,filter);
 	}
 
@@ -474,7 +477,8 @@ public class MainActivity extends ActivityManager implements PlayService.Callbac
 	private long lastBackPressTime = 0;
 	@Override
 	public void onBackPressed() {
-		if(adScrollView.isFullMode())
+		// adScrollView is null when setup stopped early at the low-memory dialog.
+		if(adScrollView!=null && adScrollView.isFullMode())
 			adScrollView.setFullMode(false);
 		else if(lastBackPressTime < System.currentTimeMillis() - 1500 ) {
 			toast = Toast.makeText(this, R.string.exit, Toast.LENGTH_SHORT);

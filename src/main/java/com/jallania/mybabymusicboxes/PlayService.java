@@ -180,7 +180,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * none is already running; a running timer keeps its task but reads the new endTime on the
      * next tick.
      */
-    public void setTimer(int minutes)
+    public synchronized void setTimer(int minutes)
     {
         Log.d(tag, "setTimer");
         this.isTimerStop = false;
@@ -211,20 +211,29 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
                         @Override
                         public void run()
                         {
-                            // Remaining whole minutes, truncated: 89 seconds left gives 1. Note
-                            // the cast applies before the division.
-                            time = (int) (endTime - System.currentTimeMillis()) / 60000;
-                            if (time <= 0)
+                            // Runs on the timer's thread, so it takes the lock that setTimer and
+                            // onStopSong hold, and does nothing once they have dropped the timer.
+                            synchronized (PlayService.this)
                             {
-                                timer.cancel();
-                                timer = null;
-                                // The song is not cut off here; isTimerStop makes onCompletion
-                                // stop playback when the current song ends.
-                                isTimerStop = true;
-                            }
-                            if (callback != null)
-                            {
-                                callback.onTime(time);
+                                if (timer == null)
+                                {
+                                    return;
+                                }
+                                // Remaining whole minutes, truncated: 89 seconds left gives 1. Note
+                                // the cast applies before the division.
+                                time = (int) (endTime - System.currentTimeMillis()) / 60000;
+                                if (time <= 0)
+                                {
+                                    timer.cancel();
+                                    timer = null;
+                                    // The song is not cut off here; isTimerStop makes onCompletion
+                                    // stop playback when the current song ends.
+                                    isTimerStop = true;
+                                }
+                                if (callback != null)
+                                {
+                                    callback.onTime(time);
+                                }
                             }
                         }
                     }, 60000, delay);
@@ -366,7 +375,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * Full teardown: stops playback, releases focus, cancels the timer, removes self-binding and
      * the notification, then informs the callback. Safe to call when already stopped.
      */
-    public void onStopSong()
+    public synchronized void onStopSong()
     {
         Log.d(tag, "onStopSong");
         isPlay = false;
@@ -437,6 +446,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     public void onDestroy()
     {
         Log.d(tag, "onDestroy");
+        mPlayer.release();
     }
 
     private boolean isPlay = false;

@@ -227,9 +227,8 @@ public class ScreenSaverView extends View
         Matrix matrix = new Matrix();
         matrix.reset();
         matrix.postRotate((float) (Math.random() * 360), cx, cy);
-        // Integer division gives 0 for any star wider than 2 px, so the scale is effectively a
-        // random 0 to 1.
-        float scale = Math.max(2 / star.getWidth(), (float) Math.random());
+        // A random scale from 0 to 1, but never below 2 px wide.
+        float scale = Math.max(2f / star.getWidth(), (float) Math.random());
         matrix.postScale(scale, scale);
         matrix.postTranslate(((float) (Math.random() * (canvas.getWidth() - bw))), (float) (Math.random() * (canvas.getHeight() - bh)));
         Paint paint = new Paint();

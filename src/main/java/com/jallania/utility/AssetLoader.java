@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,7 +47,8 @@ public class AssetLoader {
     }
 
     /**
-     * On an exception a blank 15x15 RGB_565 bitmap is returned in place of the image.
+     * When the asset cannot be read or decoded a blank 15x15 RGB_565 bitmap is returned in place
+     * of the image.
      */
     public static Bitmap loadBitmap(String assetName) {
         Bitmap bitmap = null;
@@ -54,6 +56,8 @@ public class AssetLoader {
             InputStream is = new ByteArrayInputStream(getByte(assetName));
             bitmap = BitmapFactory.decodeStream(is, null, options);
             is.close();
+            if (bitmap == null)
+                throw new IllegalArgumentException("Cannot decode " + assetName);
         } catch (Exception e) {
             GoogleServiceManager.sendExcption(e);
             bitmap = Bitmap.createBitmap(15, 15, Bitmap.Config.RGB_565);
@@ -64,16 +68,19 @@ public class AssetLoader {
     // Asset files carry a 12-byte header that is skipped
     private static byte[] getByte(String assetName) {
         byte[] buffer = null;
+        DataInputStream is = null;
         try {
-            InputStream is = assetManager.open(assetName);
+            is = new DataInputStream(assetManager.open(assetName));
             // The buffer holds everything after the header, e.g. a 1000-byte asset gives 988
             // bytes. On any exception null is returned.
             buffer = new byte[is.available() - 12];
 
-            is.read(new byte[12]);
-            is.read(buffer);
+            is.readFully(new byte[12]);
+            is.readFully(buffer);
             is.close();
         } catch (Exception e) {
+            buffer = null;
+            try { if (is != null) is.close(); } catch (Exception ignored) {}
             GoogleServiceManager.sendExcption(e);
         }
         return buffer;
@@ -81,7 +88,8 @@ public class AssetLoader {
 
     /**
      * Writes asset name, without its header, to the private file name.extra. Unless isForce is
-     * set, an existing file is kept and true is returned. Returns false if the write throws.
+     * set, an existing file is kept and true is returned. Returns false if the write throws, and
+     * then no file is left.
      */
     public static boolean convertMedia(Context context, String name, String extra, boolean isForce) {
         boolean isResult = true;
@@ -94,12 +102,15 @@ public class AssetLoader {
             }
         }
 
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = context.openFileOutput(name + "." + extra, Context.MODE_PRIVATE);
+            output = context.openFileOutput(name + "." + extra, Context.MODE_PRIVATE);
             output.write(getByte(name));
             output.close();
         } catch (Exception e) {
             isResult = false;
+            try { if (output != null) output.close(); } catch (Exception ignored) {}
+            context.deleteFile(name + "." + extra);
             GoogleServiceManager.sendExcption(e);
         }
         return isResult;

@@ -91,7 +91,7 @@ public class StarCreator {
         matrix.postScale(2, 2);
         canvas.drawBitmap(bitmapCicle, matrix, paint);
 
-        if (size != 100)
+        if (size != 200)
             temp = Bitmap.createScaledBitmap(bitmap, size, size, true);
         else
             temp = bitmap;

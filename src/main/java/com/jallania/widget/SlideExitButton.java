@@ -79,7 +79,7 @@ public class SlideExitButton extends ImageButton {
 				arrawAnimation = new TranslateAnimation(0, - getLeft() + getResources().getDimensionPixelSize(R.dimen.button_s_size), 0, 0);
 				arrawAnimation.setDuration(1000);
 				arrawAnimation.setRepeatCount(Animation.INFINITE);
-				arrawAnimation.setRepeatMode(Animation.INFINITE);
+				arrawAnimation.setRepeatMode(Animation.RESTART);
 			}
 			arraw.startAnimation(arrawAnimation);
 			break;

@@ -2,6 +2,7 @@ package com.jallania.mybabymusicboxes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class AdScrollViewTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.jallania.mybabydolllucy", store.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        lucy.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.btnExit).performClick();
         assertFalse(activity.isFinishing());

@@ -73,9 +73,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unwritableSongShowsLowMemoryAndOkFinishes() throws Exception {
+    public void unwritableSongShowsLowMemoryAndOkOrBackTwiceFinishes() throws Exception {
         Host.playService();
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "musicboxes_brahms.wav").mkdirs());
+        File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "musicboxes_brahms.wav");
+        assertTrue(wav.mkdirs());
         MainActivity activity = Host.mainActivity().get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,6 +84,14 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        wav.mkdirs();
+        activity = Host.mainActivity().get();
+        ShadowDialog.getLatestDialog().cancel();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 

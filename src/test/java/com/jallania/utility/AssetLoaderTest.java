@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +34,8 @@ public class AssetLoaderTest {
         Bitmap missing = AssetLoader.loadBitmap("missing");
         assertEquals(15, missing.getWidth());
         assertEquals(Bitmap.Config.RGB_565, missing.getConfig());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals(15, AssetLoader.loadBitmap("m_brahms").getWidth());
     }
 
     @Test
