@@ -158,7 +158,7 @@ public class MainActivity extends ActivityManager implements PlayService.Callbac
 				public void onClick(View v) {
                     // From API 24 the ringer mode cannot be changed without Do Not Disturb access,
                     // so the user is sent to grant it first.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // 방해 금지 권한이 없으면 설정 화면으로 이동
                         if (!mNotificationManager.isNotificationPolicyAccessGranted()) {

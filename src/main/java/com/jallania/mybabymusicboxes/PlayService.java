@@ -236,7 +236,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
                                 }
                             }
                         }
-                    }, 60000, delay);
+                    }, delay, delay);
                 }
             }
         }
