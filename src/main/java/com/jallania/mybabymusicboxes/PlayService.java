@@ -483,7 +483,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             isHqs = hqs;
             if (mPlayer.isPlaying())
             {
-                float progress = (float) mPlayer.getCurrentPosition() / (float) mPlayer.getDuration();
+                float progress = (float) mPlayer.getCurrentPosition() / mPlayer.getDuration();
                 mPlayer.stop();
                 initPlayer(progress);
             }
